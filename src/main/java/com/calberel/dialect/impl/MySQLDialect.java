@@ -1,0 +1,105 @@
+package com.calberel.dialect.impl;
+
+import com.calberel.dialect.DbDialect;
+
+import java.util.Collection;
+
+public class MySQLDialect implements DbDialect {
+    @Override
+    public String getDbType() {
+        return "mysql";
+    }
+
+    @Override
+    public String buildJsonCondition(String columnName, String jsonPath, String operator) {
+        return String.format("%s%s %s", columnName, getPathExpr(jsonPath), operator);
+    }
+
+    @Override
+    public String buildJsonCondition(String columnName, String jsonPath, String operator, Object Value) {
+        return String.format("%s%s %s %s", columnName, getPathExpr(jsonPath), operator, formatValue(Value));
+    }
+
+    @Override
+    public String buildJsonCondition(String columnName, String jsonPath, String operator, Collection<?> values) {
+        StringBuilder str = new StringBuilder("(");
+        for (Object Value : values) {
+            str.append(formatValue(Value)).append(",");
+        }
+        str.replace(str.length() - 1, str.length(), ")");
+        return String.format("%s%s %s %s", columnName, getPathExpr(jsonPath), operator, str);
+    }
+
+    @Override
+    public String buildJsonOpInCondition(String columnName, String jsonPath, Object Value) {
+        return "";
+    }
+
+    @Override
+    public String buildJsonOpNotInCondition(String columnName, String jsonPath, Object Value) {
+        return "";
+    }
+
+    @Override
+    public String buildJsonAllBetweenCondition(String columnName, String jsonPath, Object Value) {
+        String[] values = ((String) Value).split(",");
+        return String.format("%s%s %s %s and %s%s %s %s", columnName, getPathExpr(jsonPath), ">=", values[0], columnName, getPathExpr(jsonPath), "<=", values[1]);
+    }
+
+    @Override
+    public String buildJsonBetweenCondition(String columnName, String jsonPath, Object Value) {
+        String[] values = ((String) Value).split(",");
+        return String.format("%s%s %s %s and %s%s %s %s", columnName, getPathExpr(jsonPath), ">", values[0], columnName, getPathExpr(jsonPath), "<", values[1]);
+    }
+
+    @Override
+    public String buildJsonLikeCondition(String columnName, String jsonPath, Object Value) {
+        return String.format("%s%s like '%%%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+    }
+
+    @Override
+    public String buildJsonNotLikeCondition(String columnName, String jsonPath, Object Value) {
+        return String.format("%s%s not like '%%%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+    }
+
+    @Override
+    public String buildJsonLikeRightCondition(String columnName, String jsonPath, Object Value) {
+        return String.format("%s%s like'%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+    }
+
+    @Override
+    public String buildJsonLikeLeftCondition(String columnName, String jsonPath, Object Value) {
+        return String.format("%s%s like'%%%s'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+    }
+
+    @Override
+    public String buildJsonExistsCondition(String columnName, String jsonPath) {
+        return String.format("%s%s is not null", columnName, getPathExpr(jsonPath));
+    }
+
+    private String getPathExpr(String jsonPath) {
+        String[] pathElements = jsonPath.split("\\.");
+        StringBuilder pathBuilder = new StringBuilder();
+
+        for (String element : pathElements) {
+            if (element.startsWith("$")) continue;
+
+            if (element.matches("\\[\\d+\\]")) {
+                // 数组访问
+                pathBuilder.append(" -> ").append(element.substring(1, element.length() - 1));
+            } else {
+                // 对象属性
+                pathBuilder.append(" ->> '$.").append(element).append("'");
+            }
+        }
+        return pathBuilder.toString();
+    }
+
+    private String formatValue(Object value) {
+        if (value == null) return "NULL";
+        if (value instanceof String) {
+            return "'" + ((String) value).replace("'", "''") + "'";
+        }
+        return value.toString();
+    }
+}

@@ -1,0 +1,125 @@
+package com.calberel.expression;
+
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.core.toolkit.StringUtils;
+import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
+import com.calberel.util.JsonQueryUtil;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.function.Consumer;
+
+public class JsonLambdaExpression<T> {
+    private final LambdaQueryWrapper<T> wrapper;
+    private String columnName;
+
+    public JsonLambdaExpression(LambdaQueryWrapper<T> wrapper, SFunction<T, ?> column) {
+        this.wrapper = wrapper;
+        this.columnName = StringUtils.camelToUnderline(JsonQueryUtil.getColumnName(column));
+    }
+
+    public JsonLambdaExpression(LambdaQueryWrapper<T> wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    public JsonLambdaExpression<T> eq(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "=", Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> ne(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "<>", Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> gt(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, ">", Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> ge(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, ">=", Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> lt(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "<", Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> le(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "<=", Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> like(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonLikeCondition(columnName, jsonPath, Value));
+        return this;
+    }
+
+    public void notLike(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonNotLikeCondition(columnName, jsonPath, Value));
+    }
+
+    public JsonLambdaExpression<T> likeRight(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonLikeRightCondition(columnName, jsonPath, Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> likeLeft(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonLikeLeftCondition(columnName, jsonPath, Value));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> exists(String jsonPath) {
+        wrapper.apply(JsonQueryUtil.buildJsonExistsCondition(columnName, jsonPath));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> in(String jsonPath, Object... values) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "in", Arrays.asList(values)));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> in(String jsonPath, Collection<?> values) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "in", values));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> notIn(String jsonPath, Object... values) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "not in", Arrays.asList(values)));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> notIn(String jsonPath, Collection<?> values) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "not in", values));
+        return this;
+    }
+
+    public void allBetween(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonAllBetweenCondition(columnName, jsonPath, Value));
+    }
+
+    public void between(String jsonPath, Object Value) {
+        wrapper.apply(JsonQueryUtil.buildJsonBetweenCondition(columnName, jsonPath, Value));
+    }
+
+    public JsonLambdaExpression<T> isNull(String jsonPath) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "is null"));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> isNotNull(String jsonPath) {
+        wrapper.apply(JsonQueryUtil.buildJsonCondition(columnName, jsonPath, "is not null"));
+        return this;
+    }
+
+    public JsonLambdaExpression<T> or() {
+        wrapper.or();
+        return this;
+    }
+
+    public JsonLambdaExpression<T> and(Consumer<JsonLambdaExpression<T>> consumer) {
+        return this;
+    }
+}
