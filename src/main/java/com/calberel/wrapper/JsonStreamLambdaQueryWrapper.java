@@ -2,6 +2,7 @@ package com.calberel.wrapper;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.baomidou.mybatisplus.core.toolkit.LambdaUtils;
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.baomidou.mybatisplus.core.toolkit.reflect.GenericTypeUtils;
 import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
@@ -9,8 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.calberel.annotation.JsonField;
 import com.calberel.context.SpringContext;
 import com.calberel.mapper.BaseMapperImpl;
-import com.calberel.util.JsonQuery;
-import com.calberel.util.LambdaParser;
+import com.calberel.util.JsonQueryUtil;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -92,7 +92,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.eq(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "=", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "=", value));
         }
         return this;
     }
@@ -122,7 +122,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.ne(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "<>", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "<>", value));
         }
         return this;
     }
@@ -152,7 +152,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.gt(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, ">", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, ">", value));
         }
         return this;
     }
@@ -182,7 +182,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.ge(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, ">=", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, ">=", value));
         }
         return this;
     }
@@ -212,7 +212,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.lt(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "<", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "<", value));
         }
         return this;
     }
@@ -242,7 +242,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.le(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "<=", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "<=", value));
         }
         return this;
     }
@@ -272,7 +272,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.like(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonLikeCondition(jsonColumnName, columnName, value));
+            wrapper.apply(JsonQueryUtil.buildJsonLikeCondition(jsonColumnName, columnName, value));
         }
         return this;
     }
@@ -302,7 +302,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.notLike(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonNotLikeCondition(jsonColumnName, columnName, value));
+            wrapper.apply(JsonQueryUtil.buildJsonNotLikeCondition(jsonColumnName, columnName, value));
         }
         return this;
     }
@@ -332,7 +332,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.likeRight(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonLikeRightCondition(jsonColumnName, columnName, value));
+            wrapper.apply(JsonQueryUtil.buildJsonLikeRightCondition(jsonColumnName, columnName, value));
         }
         return this;
     }
@@ -362,7 +362,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.likeLeft(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonLikeLeftCondition(jsonColumnName, columnName, value));
+            wrapper.apply(JsonQueryUtil.buildJsonLikeLeftCondition(jsonColumnName, columnName, value));
         }
         return this;
     }
@@ -390,7 +390,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.isNotNull(column);
         } else {
-            wrapper.apply(JsonQuery.buildJsonExistsCondition(jsonColumnName, columnName));
+            wrapper.apply(JsonQueryUtil.buildJsonExistsCondition(jsonColumnName, columnName));
         }
         return this;
     }
@@ -419,7 +419,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.in(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "in", Arrays.asList(values)));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "in", Arrays.asList(values)));
         }
         return this;
     }
@@ -449,7 +449,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.in(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "in", values));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "in", values));
         }
         return this;
     }
@@ -501,7 +501,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.notIn(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "not in", Arrays.asList(values)));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "not in", Arrays.asList(values)));
         }
         return this;
     }
@@ -531,7 +531,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.notIn(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "not in", values));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "not in", values));
         }
         return this;
     }
@@ -580,7 +580,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.between(column, values[0], values[1]);
         } else {
-            wrapper.apply(JsonQuery.buildJsonAllBetweenCondition(jsonColumnName, columnName, values[0], values[1]));
+            wrapper.apply(JsonQueryUtil.buildJsonAllBetweenCondition(jsonColumnName, columnName, values[0] + "," + values[1]));
         }
         return this;
     }
@@ -597,7 +597,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.between(column, values[0], values[1]);
         } else {
-            wrapper.apply(JsonQuery.buildJsonBetweenCondition(jsonColumnName, columnName, values[0], values[1]));
+            wrapper.apply(JsonQueryUtil.buildJsonBetweenCondition(jsonColumnName, columnName, values[0] + "," + values[1]));
         }
         return this;
     }
@@ -623,7 +623,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.isNull(column);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "is null"));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "is null"));
         }
         return this;
     }
@@ -648,7 +648,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
         if (!isJsonField(columnName, JsonField.class)) {
             wrapper.isNotNull(column);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, columnName, "is not null"));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, columnName, "is not null"));
         }
         return this;
     }
@@ -686,7 +686,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
      */
     private String getColumnName(SFunction<T, ?> column) {
         setEntityClass(column);
-        return LambdaParser.getColumnName(column);
+        return JsonQueryUtil.getColumnName(column);
     }
     /*********************** 连接符 ***********************/
 
@@ -713,7 +713,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
 
     private void setEntityClass(SFunction<T, ?> column) {
         if (column != null) {
-            this.wrapper.setEntityClass(LambdaParser.getInstantiatedClass(column));
+            this.wrapper.setEntityClass((Class<T>) LambdaUtils.extract(column).getInstantiatedClass());
         }
     }
 

@@ -10,8 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.calberel.annotation.JsonField;
 import com.calberel.context.SpringContext;
 import com.calberel.mapper.BaseMapperImpl;
-import com.calberel.util.JsonQuery;
-import com.calberel.util.LambdaParser;
+import com.calberel.util.JsonQueryUtil;
 
 import java.lang.annotation.Annotation;
 import java.util.Arrays;
@@ -55,7 +54,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
     
     public JsonStreamQueryWrapper(QueryWrapper<T> wrapper, SFunction<T, ObjectNode> column, BaseMapper<T> baseMapper) {
         super(wrapper, baseMapper);
-        this.jsonColumnName = column == null ? DEFAULT_COLUMN_NAME : LambdaParser.getColumnName(column);
+        this.jsonColumnName = column == null ? DEFAULT_COLUMN_NAME : JsonQueryUtil.getColumnName(column);
         setEntityClass(column);
     }
     
@@ -67,7 +66,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.eq(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "=", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "=", value));
         }
         return this;
     }
@@ -83,7 +82,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.ne(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "<>", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "<>", value));
         }
         return this;
     }
@@ -99,7 +98,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.gt(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, ">", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, ">", value));
         }
         return this;
     }
@@ -115,7 +114,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.ge(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, ">=", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, ">=", value));
         }
         return this;
     }
@@ -131,7 +130,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.lt(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "<", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "<", value));
         }
         return this;
     }
@@ -147,7 +146,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.le(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "<=", value));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "<=", value));
         }
         return this;
     }
@@ -163,7 +162,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.like(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonLikeCondition(jsonColumnName, column, value));
+            wrapper.apply(JsonQueryUtil.buildJsonLikeCondition(jsonColumnName, column, value));
         }
         return this;
     }
@@ -178,7 +177,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.notLike(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonNotLikeCondition(jsonColumnName, column, value));
+            wrapper.apply(JsonQueryUtil.buildJsonNotLikeCondition(jsonColumnName, column, value));
         }
         return this;
     }
@@ -194,7 +193,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.likeRight(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonLikeRightCondition(jsonColumnName, column, value));
+            wrapper.apply(JsonQueryUtil.buildJsonLikeRightCondition(jsonColumnName, column, value));
         }
         return this;
     }
@@ -210,7 +209,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.likeLeft(column, value);
         } else {
-            wrapper.apply(JsonQuery.buildJsonLikeLeftCondition(jsonColumnName, column, value));
+            wrapper.apply(JsonQueryUtil.buildJsonLikeLeftCondition(jsonColumnName, column, value));
         }
         return this;
     }
@@ -223,7 +222,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.isNotNull(column);
         } else {
-            wrapper.apply(JsonQuery.buildJsonExistsCondition(jsonColumnName, column));
+            wrapper.apply(JsonQueryUtil.buildJsonExistsCondition(jsonColumnName, column));
         }
         return this;
     }
@@ -241,7 +240,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.in(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "in", Arrays.asList(values)));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "in", Arrays.asList(values)));
         }
         return this;
     }
@@ -257,7 +256,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.in(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "in", values));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "in", values));
         }
         return this;
     }
@@ -281,7 +280,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.notIn(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "not in", Arrays.asList(values)));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "not in", Arrays.asList(values)));
         }
         return this;
     }
@@ -297,7 +296,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.notIn(column, values);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column, "not in", values));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column, "not in", values));
         }
         return this;
     }
@@ -323,7 +322,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.between(column,values[0],values[1]);
         } else {
-            wrapper.apply(JsonQuery.buildJsonAllBetweenCondition(jsonColumnName, column, values[0], values[1]));
+            wrapper.apply(JsonQueryUtil.buildJsonAllBetweenCondition(jsonColumnName, column, values[0] + "," + values[1]));
         }
         return this;
     }
@@ -339,7 +338,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.between(column,values[0],values[1]);
         } else {
-            wrapper.apply(JsonQuery.buildJsonBetweenCondition(jsonColumnName, column, values[0], values[1]));
+            wrapper.apply(JsonQueryUtil.buildJsonBetweenCondition(jsonColumnName, column, values[0] + "," + values[1]));
         }
         return this;
     }
@@ -352,7 +351,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.isNull(column);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column,"is null"));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column,"is null"));
         }
         return this;
     }
@@ -365,7 +364,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
         if (!isJsonField(column, JsonField.class)) {
             wrapper.isNotNull(column);
         } else {
-            wrapper.apply(JsonQuery.buildJsonCondition(jsonColumnName, column,"is not null"));
+            wrapper.apply(JsonQueryUtil.buildJsonCondition(jsonColumnName, column,"is not null"));
         }
         return this;
     }
@@ -399,7 +398,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
     
     private void setEntityClass(SFunction<T,ObjectNode> column) {
         if (column != null) {
-            this.wrapper.setEntityClass(LambdaUtils.extract(column).getInstantiatedClass());
+            this.wrapper.setEntityClass((Class<T>) LambdaUtils.extract(column).getInstantiatedClass());
         }
     }
     

@@ -4,9 +4,9 @@ import com.baomidou.mybatisplus.core.toolkit.LambdaUtils;
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.baomidou.mybatisplus.core.toolkit.support.LambdaMeta;
 import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
-import com.calberel.mybatis.json.annotation.JsonField;
-import com.calberel.mybatis.json.dialect.DbDialect;
-import com.calberel.mybatis.json.dialect.DbDialectFactory;
+import com.calberel.annotation.JsonField;
+import com.calberel.dialect.DbDialect;
+import com.calberel.dialect.DbDialectFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

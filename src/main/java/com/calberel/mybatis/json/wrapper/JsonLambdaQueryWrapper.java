@@ -2,7 +2,7 @@ package com.calberel.mybatis.json.wrapper;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
-import com.calberel.mybatis.json.expression.JsonLambdaExpression;
+import com.calberel.expression.JsonLambdaExpression;
 
 /**
  * JSON 支持的 LambdaQueryWrapper
