@@ -2,6 +2,7 @@ package com.calberel.dialect;
 
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.calberel.dialect.impl.MySQLDialect;
+import com.calberel.dialect.impl.PostgreSQLDialect;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -21,6 +22,7 @@ public class DbDialectFactory {
     static {
         // 注册默认方言
         DIALECT_MAPPING.put("mysql", new MySQLDialect());
+        DIALECT_MAPPING.put("postgresql", new PostgreSQLDialect());
     }
 
     public static DbDialect getDialect(DataSource dataSource) {

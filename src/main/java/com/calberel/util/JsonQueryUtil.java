@@ -59,7 +59,7 @@ public class JsonQueryUtil {
      */
     public static String buildJsonBetweenCondition(String columnName, String jsonPath, Object value) {
         DbDialect dialect = DbDialectFactory.getDialect(dataSource);
-        return dialect.buildJsonAllBetweenCondition(columnName, jsonPath, value);
+        return dialect.buildJsonBetweenCondition(columnName, jsonPath, value);
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.calberel.dialect.impl;
 
 import com.calberel.dialect.DbDialect;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Collection;
 
 public class MySQLDialect implements DbDialect {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
     @Override
     public String getDbType() {
         return "mysql";
@@ -32,12 +35,13 @@ public class MySQLDialect implements DbDialect {
 
     @Override
     public String buildJsonOpInCondition(String columnName, String jsonPath, Object Value) {
-        return "";
+        // 值（单个值或列表）转为JSON文本，判断JSON路径下的值是否包含它
+        return String.format("JSON_CONTAINS(%s, %s, '%s')", columnName, formatValue(JSON.valueToTree(Value).toString()), getJsonPath(jsonPath));
     }
 
     @Override
     public String buildJsonOpNotInCondition(String columnName, String jsonPath, Object Value) {
-        return "";
+        return "NOT " + buildJsonOpInCondition(columnName, jsonPath, Value);
     }
 
     @Override
@@ -78,18 +82,25 @@ public class MySQLDialect implements DbDialect {
     }
 
     private String getPathExpr(String jsonPath) {
+        return " ->> '" + getJsonPath(jsonPath) + "'";
+    }
+
+    /**
+     * 把路径（age、$.age、$.user.name、$.tags[0]）转为MySQL的JSON路径
+     */
+    private String getJsonPath(String jsonPath) {
         String[] pathElements = jsonPath.split("\\.");
-        StringBuilder pathBuilder = new StringBuilder();
+        StringBuilder pathBuilder = new StringBuilder("$");
 
         for (String element : pathElements) {
             if (element.startsWith("$")) continue;
 
             if (element.matches("\\[\\d+\\]")) {
                 // 数组访问
-                pathBuilder.append(" -> ").append(element.substring(1, element.length() - 1));
+                pathBuilder.append(element);
             } else {
                 // 对象属性
-                pathBuilder.append(" ->> '$.").append(element).append("'");
+                pathBuilder.append(".").append(element);
             }
         }
         return pathBuilder.toString();
