@@ -5,4 +5,4 @@ INSERT INTO json_user (id, name, json) VALUES
     (2, 'Bob', '{"city": "Rome", "age": 17, "user": {"name": "bob"}, "tags": ["go"]}'),
     (3, 'Cid', '{"city": "O''Hare", "age": 9, "tags": ["java"]}'),
     (4, 'Dee', '{"age": 45, "user": {"name": "dee"}, "tags": []}');
-UPDATE json_user SET ext_info = json;
+UPDATE json_user SET ext_info = json WHERE id <= 2;

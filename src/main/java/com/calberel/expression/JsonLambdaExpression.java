@@ -120,6 +120,12 @@ public class JsonLambdaExpression<T> {
     }
 
     public JsonLambdaExpression<T> and(Consumer<JsonLambdaExpression<T>> consumer) {
+        // 嵌套条件放进括号，使用同一个JSON字段，前面调用or()时以OR连接
+        wrapper.nested(nested -> {
+            JsonLambdaExpression<T> expression = new JsonLambdaExpression<>(nested);
+            expression.columnName = columnName;
+            consumer.accept(expression);
+        });
         return this;
     }
 }

@@ -70,7 +70,7 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
      */
     public JsonStreamLambdaQueryWrapper(LambdaQueryWrapper<T> wrapper, SFunction<T, ObjectNode> column, BaseMapper<T> baseMapper) {
         super(wrapper, baseMapper);
-        this.jsonColumnName = column == null ? DEFAULT_COLUMN_NAME : getColumnName(column);
+        this.jsonColumnName = column == null ? DEFAULT_COLUMN_NAME : StringUtils.camelToUnderline(getColumnName(column));
         setEntityClass(column);
     }
 
@@ -701,12 +701,15 @@ public class JsonStreamLambdaQueryWrapper<T> extends BaseMapperImpl<LambdaQueryW
      * @return 构造器本身（链式调用）
      */
     public JsonStreamLambdaQueryWrapper<T> and(Consumer<JsonStreamLambdaQueryWrapper<T>> consumer) {
-        JsonStreamLambdaQueryWrapper<T> lambdaQueryWrapper = new JsonStreamLambdaQueryWrapper<>();
-        consumer.accept(lambdaQueryWrapper);
-        if (this.wrapper.getEntityClass() == null) {
-            this.wrapper.setEntityClass(lambdaQueryWrapper.getEntityClass());
-        }
-        this.wrapper.apply(lambdaQueryWrapper.getSqlSegment());
+        // 通过内部Wrapper的nested嵌套：参数绑定在同一个Wrapper上，沿用外层的JSON列，前面调用or()时以OR连接
+        this.wrapper.nested(nested -> {
+            JsonStreamLambdaQueryWrapper<T> lambdaQueryWrapper = new JsonStreamLambdaQueryWrapper<>(nested);
+            lambdaQueryWrapper.jsonColumnName = this.jsonColumnName;
+            consumer.accept(lambdaQueryWrapper);
+            if (this.wrapper.getEntityClass() == null) {
+                this.wrapper.setEntityClass(lambdaQueryWrapper.getEntityClass());
+            }
+        });
         return this;
     }
 

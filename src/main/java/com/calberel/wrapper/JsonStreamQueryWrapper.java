@@ -54,7 +54,7 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
     
     public JsonStreamQueryWrapper(QueryWrapper<T> wrapper, SFunction<T, ObjectNode> column, BaseMapper<T> baseMapper) {
         super(wrapper, baseMapper);
-        this.jsonColumnName = column == null ? DEFAULT_COLUMN_NAME : JsonQueryUtil.getColumnName(column);
+        this.jsonColumnName = column == null ? DEFAULT_COLUMN_NAME : StringUtils.camelToUnderline(JsonQueryUtil.getColumnName(column));
         setEntityClass(column);
     }
     
@@ -387,12 +387,15 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
     }
     
     public JsonStreamQueryWrapper<T> and(Consumer<JsonStreamQueryWrapper<T>> consumer) {
-        JsonStreamQueryWrapper<T> queryWrapper = new JsonStreamQueryWrapper<T>(this.wrapper.getEntityClass());
-        consumer.accept(queryWrapper);
-        if (this.wrapper.getEntityClass() == null) {
-            this.wrapper.setEntityClass(queryWrapper.getEntityClass());
-        }
-        this.wrapper.apply(queryWrapper.getSqlSegment());
+        // 通过内部Wrapper的nested嵌套：参数绑定在同一个Wrapper上，沿用外层的JSON列，前面调用or()时以OR连接
+        this.wrapper.nested(nested -> {
+            JsonStreamQueryWrapper<T> queryWrapper = new JsonStreamQueryWrapper<T>(nested);
+            queryWrapper.jsonColumnName = this.jsonColumnName;
+            consumer.accept(queryWrapper);
+            if (this.wrapper.getEntityClass() == null) {
+                this.wrapper.setEntityClass(queryWrapper.getEntityClass());
+            }
+        });
         return this;
     }
     
