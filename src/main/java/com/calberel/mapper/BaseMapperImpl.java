@@ -26,13 +26,6 @@ public abstract class BaseMapperImpl<W extends Wrapper<T>, T> {
     public abstract BaseMapper<T> getMapper();
 
     /**
-     * 获取条件SQL片段
-     */
-    public String getSqlSegment() {
-        return wrapper.getSqlSegment();
-    }
-
-    /**
      * 查询满足条件的全部记录
      */
     public List<T> selectList() {
