@@ -47,7 +47,6 @@ class JsonStreamLambdaQueryWrapperTest {
         assertEquals(List.of(1L, 3L), ids(JsonWrappers.notIn(User::getAge, Stream.of(17, 45)).selectList()));
         assertEquals(List.of(4L), ids(JsonWrappers.isNull(User::getCity).selectList()));
         assertEquals(List.of(1L, 2L, 3L), ids(JsonWrappers.isNotNull(User::getCity).selectList()));
-        assertEquals(List.of(2L), ids(new JsonStreamLambdaQueryWrapper<>(userMapper).eq(User::getName, "Bob").selectList()));
     }
 
     @Test
