@@ -3,6 +3,7 @@ package com.calberel.dialect.impl;
 import com.calberel.dialect.DbDialect;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 
 public class MySQLDialect implements DbDialect {
@@ -47,33 +48,33 @@ public class MySQLDialect implements DbDialect {
     @Override
     public String buildJsonAllBetweenCondition(String columnName, String jsonPath, Object Value) {
         String[] values = ((String) Value).split(",");
-        return String.format("%s%s %s %s and %s%s %s %s", columnName, getPathExpr(jsonPath), ">=", values[0], columnName, getPathExpr(jsonPath), "<=", values[1]);
+        return String.format("%s%s %s %s and %s%s %s %s", columnName, getPathExpr(jsonPath), ">=", number(values[0]), columnName, getPathExpr(jsonPath), "<=", number(values[1]));
     }
 
     @Override
     public String buildJsonBetweenCondition(String columnName, String jsonPath, Object Value) {
         String[] values = ((String) Value).split(",");
-        return String.format("%s%s %s %s and %s%s %s %s", columnName, getPathExpr(jsonPath), ">", values[0], columnName, getPathExpr(jsonPath), "<", values[1]);
+        return String.format("%s%s %s %s and %s%s %s %s", columnName, getPathExpr(jsonPath), ">", number(values[0]), columnName, getPathExpr(jsonPath), "<", number(values[1]));
     }
 
     @Override
     public String buildJsonLikeCondition(String columnName, String jsonPath, Object Value) {
-        return String.format("%s%s like '%%%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+        return String.format("%s%s like '%%%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("\\", "\\\\").replace("'", "''"));
     }
 
     @Override
     public String buildJsonNotLikeCondition(String columnName, String jsonPath, Object Value) {
-        return String.format("%s%s not like '%%%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+        return String.format("%s%s not like '%%%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("\\", "\\\\").replace("'", "''"));
     }
 
     @Override
     public String buildJsonLikeRightCondition(String columnName, String jsonPath, Object Value) {
-        return String.format("%s%s like'%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+        return String.format("%s%s like'%s%%'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("\\", "\\\\").replace("'", "''"));
     }
 
     @Override
     public String buildJsonLikeLeftCondition(String columnName, String jsonPath, Object Value) {
-        return String.format("%s%s like'%%%s'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("'", "''"));
+        return String.format("%s%s like'%%%s'", columnName, getPathExpr(jsonPath), String.valueOf(Value).replace("\\", "\\\\").replace("'", "''"));
     }
 
     @Override
@@ -106,10 +107,17 @@ public class MySQLDialect implements DbDialect {
         return pathBuilder.toString();
     }
 
+    /**
+     * 区间边界按数字写进SQL，不是数字时抛出NumberFormatException
+     */
+    private String number(String value) {
+        return new BigDecimal(value.trim()).toString();
+    }
+
     private String formatValue(Object value) {
         if (value == null) return "NULL";
         if (value instanceof String) {
-            return "'" + ((String) value).replace("'", "''") + "'";
+            return "'" + ((String) value).replace("\\", "\\\\").replace("'", "''") + "'";
         }
         return value.toString();
     }

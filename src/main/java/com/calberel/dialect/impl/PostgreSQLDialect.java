@@ -3,6 +3,7 @@ package com.calberel.dialect.impl;
 import com.calberel.dialect.DbDialect;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 
 public class PostgreSQLDialect implements DbDialect {
@@ -47,13 +48,13 @@ public class PostgreSQLDialect implements DbDialect {
     @Override
     public String buildJsonAllBetweenCondition(String columnName, String jsonPath, Object Value) {
         String[] values = ((String) Value).split(",");
-        return String.format("(%s%s)::numeric %s %s and (%s%s)::numeric %s %s", columnName, getPathExpr(jsonPath), ">=", values[0], columnName, getPathExpr(jsonPath), "<=", values[1]);
+        return String.format("(%s%s)::numeric %s %s and (%s%s)::numeric %s %s", columnName, getPathExpr(jsonPath), ">=", number(values[0]), columnName, getPathExpr(jsonPath), "<=", number(values[1]));
     }
 
     @Override
     public String buildJsonBetweenCondition(String columnName, String jsonPath, Object Value) {
         String[] values = ((String) Value).split(",");
-        return String.format("(%s%s)::numeric %s %s and (%s%s)::numeric %s %s", columnName, getPathExpr(jsonPath), ">", values[0], columnName, getPathExpr(jsonPath), "<", values[1]);
+        return String.format("(%s%s)::numeric %s %s and (%s%s)::numeric %s %s", columnName, getPathExpr(jsonPath), ">", number(values[0]), columnName, getPathExpr(jsonPath), "<", number(values[1]));
     }
 
     @Override
@@ -116,6 +117,13 @@ public class PostgreSQLDialect implements DbDialect {
      */
     private String getConditionFormat(Object value) {
         return value instanceof Number ? "(%s%s)::numeric %s %s" : "%s%s %s %s";
+    }
+
+    /**
+     * 区间边界按数字写进SQL，不是数字时抛出NumberFormatException
+     */
+    private String number(String value) {
+        return new BigDecimal(value.trim()).toString();
     }
 
     private String formatValue(Object value) {

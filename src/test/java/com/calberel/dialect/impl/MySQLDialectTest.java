@@ -5,6 +5,7 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * 这里没有MySQL服务器，MySQL方言按SQL文本检查
@@ -29,6 +30,9 @@ class MySQLDialectTest {
     void betweenIsExclusiveAllBetweenInclusive() {
         assertEquals("json ->> '$.age' > 9 and json ->> '$.age' < 30", dialect.buildJsonBetweenCondition("json", "age", "9,30"));
         assertEquals("json ->> '$.age' >= 9 and json ->> '$.age' <= 30", dialect.buildJsonAllBetweenCondition("json", "age", "9,30"));
+        // 边界只能是数字，其他文本不进SQL
+        assertThrows(NumberFormatException.class, () -> dialect.buildJsonBetweenCondition("json", "age", "9,thirty"));
+        assertThrows(NumberFormatException.class, () -> dialect.buildJsonAllBetweenCondition("json", "age", "nine,30"));
     }
 
     @Test
@@ -63,5 +67,8 @@ class MySQLDialectTest {
         assertEquals("json ->> '$.city' = 'O''Hare'", dialect.buildJsonCondition("json", "city", "=", "O'Hare"));
         assertEquals("json ->> '$.city' like '%O''H%'", dialect.buildJsonLikeCondition("json", "city", "O'H"));
         assertEquals("JSON_CONTAINS(json, '\"O''Hare\"', '$.cities')", dialect.buildJsonOpInCondition("json", "cities", "O'Hare"));
+        // MySQL默认把反斜杠当转义符：反斜杠也要转义，否则末尾的反斜杠会吃掉结束的引号
+        assertEquals("json ->> '$.dir' = 'C:\\\\temp\\\\'", dialect.buildJsonCondition("json", "dir", "=", "C:\\temp\\"));
+        assertEquals("json ->> '$.dir' like'%temp\\\\'", dialect.buildJsonLikeLeftCondition("json", "dir", "temp\\"));
     }
 }

@@ -10,6 +10,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * 通过JsonQueryUtil在真实的PostgreSQL上执行各个条件，数据见schema.sql
@@ -44,7 +45,10 @@ class PostgreSQLDialectTest {
     @Test
     void betweenIsExclusiveAllBetweenInclusive() {
         assertEquals(List.of(2L), ids(JsonQueryUtil.buildJsonBetweenCondition("json", "age", "9,30")));
-        assertEquals(List.of(1L, 2L, 3L), ids(JsonQueryUtil.buildJsonAllBetweenCondition("json", "age", "9,30")));
+        assertEquals(List.of(1L, 2L, 3L), ids(JsonQueryUtil.buildJsonAllBetweenCondition("json", "age", "9, 30")));
+        // 边界只能是数字，其他文本不进SQL
+        assertThrows(NumberFormatException.class, () -> JsonQueryUtil.buildJsonBetweenCondition("json", "age", "9,thirty"));
+        assertThrows(NumberFormatException.class, () -> JsonQueryUtil.buildJsonAllBetweenCondition("json", "age", "nine,30"));
     }
 
     @Test
