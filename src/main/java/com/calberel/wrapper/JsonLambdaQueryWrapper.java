@@ -26,6 +26,10 @@ public class JsonLambdaQueryWrapper<T> extends LambdaQueryWrapper<T> {
     public JsonLambdaQueryWrapper(LambdaQueryWrapper<T> wrapper) {
         setEntity(wrapper.getEntity());
         setEntityClass(wrapper.getEntityClass());
+        // 带上原Wrapper已有的条件和参数，新参数接着原来的编号
+        apply(wrapper.nonEmptyOfNormal(), wrapper.getExpression().getNormal().getSqlSegment());
+        paramNameValuePairs.putAll(wrapper.getParamNameValuePairs());
+        paramNameSeq.set(paramNameValuePairs.size());
     }
 
     /**
@@ -42,22 +46,24 @@ public class JsonLambdaQueryWrapper<T> extends LambdaQueryWrapper<T> {
      * 获取OR JSON表达式
      *
      * @param column 实体字段列
+     * @param jsonPath JSON路径，作为之后各条件路径的前缀
      * @return JsonLambdaExpression 支持链式调用
      */
     public <R> JsonLambdaExpression<T> or(SFunction<T, R> column, String jsonPath) {
         // 添加OR条件
         this.or();
-        return new JsonLambdaExpression<>(this, column);
+        return new JsonLambdaExpression<>(this, column, jsonPath);
     }
 
     /**
      * 获取AND JSON表达式
      *
      * @param column 实体字段列
+     * @param jsonPath JSON路径，作为之后各条件路径的前缀
      * @return JsonLambdaExpression 支持链式调用
      */
     public <R> JsonLambdaExpression<T> and(SFunction<T, R> column, String jsonPath) {
         // AND是默认连接，不需要特殊处理
-        return new JsonLambdaExpression<>(this, column);
+        return new JsonLambdaExpression<>(this, column, jsonPath);
     }
 }

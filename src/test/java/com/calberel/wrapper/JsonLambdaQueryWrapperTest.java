@@ -1,5 +1,6 @@
 package com.calberel.wrapper;
 
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.calberel.testapp.TestApplication;
 import com.calberel.testapp.User;
 import com.calberel.testapp.UserMapper;
@@ -26,9 +27,18 @@ class JsonLambdaQueryWrapperTest {
 
         JsonLambdaQueryWrapper<User> either = new JsonLambdaQueryWrapper<>(User.class);
         JsonWrapper.wrapper(either, User::getJson).eq("$.user.name", "ann");
-        either.or(User::getJson, "age").gt("age", 40);
-        either.and(User::getJson, "age").lt("age", 50);
+        // or/and带的路径是之后各条件路径的前缀
+        either.or(User::getJson, "$.user").eq("name", "dee");
+        either.and(User::getJson, "user").likeRight("$.name", "d");
         assertEquals(List.of(1L, 4L), ids(userMapper.selectList(either)));
+    }
+
+    @Test
+    void wrappingAWrapperKeepsItsConditions() {
+        JsonLambdaQueryWrapper<User> wrapper = new JsonLambdaQueryWrapper<>(new LambdaQueryWrapper<User>().in(User::getName, "Ann", "Dee"));
+        wrapper.ne(User::getName, "Dee");
+        wrapper.json(User::getJson).gt("age", 10);
+        assertEquals(List.of(1L), ids(userMapper.selectList(wrapper)));
     }
 
     @Test
@@ -38,6 +48,13 @@ class JsonLambdaQueryWrapperTest {
         wrapper.json(User::getExtInfo).eq("city", "Rome");
         com.calberel.mybatis.json.util.JsonWrapper.wrapper(wrapper, User::getJson).gt("age", 10);
         assertEquals(List.of(2L), ids(userMapper.selectList(wrapper)));
+
+        com.calberel.mybatis.json.wrapper.JsonLambdaQueryWrapper<User> copy =
+                new com.calberel.mybatis.json.wrapper.JsonLambdaQueryWrapper<>(new LambdaQueryWrapper<User>().ne(User::getName, "Ann"));
+        copy.json(User::getJson).eq("$.user.name", "ann");
+        copy.or(User::getJson, "$.user").eq("name", "bob");
+        copy.and(User::getJson, "user").exists("name");
+        assertEquals(List.of(2L), ids(userMapper.selectList(copy)));
     }
 
     @Test

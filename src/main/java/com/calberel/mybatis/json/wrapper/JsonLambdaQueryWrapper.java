@@ -24,6 +24,10 @@ public class JsonLambdaQueryWrapper<T> extends LambdaQueryWrapper<T> {
     public JsonLambdaQueryWrapper(LambdaQueryWrapper<T> wrapper) {
         this.setEntity(wrapper.getEntity());
         this.setEntityClass(wrapper.getEntityClass());
+        // 带上原Wrapper已有的条件和参数，新参数接着原来的编号
+        apply(wrapper.nonEmptyOfNormal(), wrapper.getExpression().getNormal().getSqlSegment());
+        paramNameValuePairs.putAll(wrapper.getParamNameValuePairs());
+        paramNameSeq.set(paramNameValuePairs.size());
     }
 
 
@@ -33,10 +37,10 @@ public class JsonLambdaQueryWrapper<T> extends LambdaQueryWrapper<T> {
 
     public <R> JsonLambdaExpression<T> or(SFunction<T, R> column, String jsonPath) {
         this.or();
-        return new JsonLambdaExpression<>(this, column);
+        return new JsonLambdaExpression<>(this, column, jsonPath);
     }
 
     public <R> JsonLambdaExpression<T> and(SFunction<T, R> column, String jsonPath) {
-        return new JsonLambdaExpression<>(this, column);
+        return new JsonLambdaExpression<>(this, column, jsonPath);
     }
 }
