@@ -8,6 +8,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -25,5 +27,16 @@ class JsonQueryAutoConfigurationTest {
         assertEquals("json::jsonb ->> 'city' = 'Rome'", JsonQueryUtil.buildJsonCondition("json", "city", "=", "Rome"));
         assertEquals("json::jsonb ->> 'city' = 'Rome'",
                 com.calberel.mybatis.json.util.JsonQueryUtil.buildJsonCondition("json", "city", "=", "Rome"));
+    }
+
+    @Test
+    void componentScanOfBothJsonQueryUtilPackagesStarts() {
+        try (AnnotationConfigApplicationContext scanned = new AnnotationConfigApplicationContext()) {
+            scanned.setParent(context);
+            scanned.scan("com.calberel.util", "com.calberel.mybatis.json.util");
+            scanned.refresh();
+            // 两个同名的JsonQueryUtil配置类都注册上了
+            assertEquals(2, scanned.getBeansWithAnnotation(Configuration.class).size());
+        }
     }
 }

@@ -17,7 +17,7 @@ import javax.sql.DataSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
 
-@Configuration
+@Configuration("mybatisJsonQueryUtil")
 public class JsonQueryUtil {
 
     private static DataSource dataSource;
