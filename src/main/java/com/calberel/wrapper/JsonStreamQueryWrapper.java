@@ -417,10 +417,9 @@ public class JsonStreamQueryWrapper<T> extends BaseMapperImpl<QueryWrapper<T>, T
             throw new RuntimeException("请设置实体类");
         }
         try {
-            Object mapper = SpringContext.getContext()
+            this.baseMapper = (BaseMapper<T>) SpringContext.getContext()
                 .getBean(StringUtils.firstToLowerCase(this.wrapper.getEntityClass()
                     .getSimpleName() + "Mapper"));
-            this.baseMapper = (BaseMapper<T>) mapper;
         } catch (Exception e) {
             // no bean under the conventional name; fall back to scanning all mappers
         }
